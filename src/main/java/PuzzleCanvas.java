@@ -1990,7 +1990,7 @@ public final class PuzzleCanvas extends Canvas
 						return;
 
 					case 8:
-						// Button 0 starts closing the dialog, 1 exits, and 2 sets launchRequested
+						// Button 0 starts closing the dialog, 1 exits, and 2 sets launchUrl
 						// and exits.
 						switch(buttonIndex)
 						{
@@ -2007,7 +2007,7 @@ public final class PuzzleCanvas extends Canvas
 							break;
 
 						case 2:
-							DiamondMIDlet.launchRequested = true;
+							DiamondMIDlet.launchUrl = true;
 							break;
 
 						default:

@@ -1697,6 +1697,10 @@ public final class PuzzleCanvas extends Canvas
 							submenu = 1;
 							break;
 
+						case 5:
+							submenu = 0;
+							break;
+
 						default:
 							break;
 						}
@@ -1866,7 +1870,7 @@ public final class PuzzleCanvas extends Canvas
 
 								case 5:
 									effect = (effect + 1) % 4;
-									menuItems[6][0] = submenuState[0][effect << 1];
+									menuItems[6][0] = EFFECT_ICONS[(effect << 1) + 1];
 									break;
 
 								case 6:

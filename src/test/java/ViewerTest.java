@@ -41,4 +41,49 @@ public class ViewerTest
 		assertTrue("progress bar", progressAndSparkles[0]);
 		assertTrue(Phone.barShown());
 	}
+
+	@Test
+	public void theEffectListOnSlotFivePicksTheNextTransition() throws Exception
+	{
+		phone = new Phone();
+		phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+		assertEquals("wipe", nextPicture());
+		// FIRE goes on from the picked effect, and the slot shows the icon of the effect in use
+		phone.press(Phone.FIRE, Phone.FIRE);
+		assertEquals(5, phone.canvas.menuItems[6][0]);
+		assertEquals("slide", nextPicture());
+	}
+
+	/**
+	 * Shows the next picture with key 3 and names the transition by where the new picture first
+	 * shows: slide from the right edge, swipe in the middle, wipe along the top, tile reveal in
+	 * the top left tile.
+	 */
+	private String nextPicture()
+	{
+		int from = Phone.picture();
+		int next = 0;
+		while(Phone.PICTURES[next] != from) next++;
+		final int to = Phone.PICTURES[(next + 1) % 8];
+		final int[][] points = {{30, 40}, {210, 40}, {120, 160}, {220, 160}};
+		final StringBuilder first = new StringBuilder();
+		Phone.watchFrames(frame -> {
+			if(first.length() > 0) return;
+			for(int i = 0; i < points.length; i++)
+			{
+				if((frame.getRGB(points[i][0], points[i][1]) & 0xFFFFFF) == to) first.append(i);
+			}
+		});
+		phone.press(51);
+		Phone.watchFrames(null);
+		assertEquals("the transition completes", to, Phone.picture());
+		switch(first.toString())
+		{
+		case "13": return "slide";
+		case "2": return "swipe";
+		case "01": return "wipe";
+		case "0": return "tile reveal";
+		default: return first.toString();
+		}
+	}
 }

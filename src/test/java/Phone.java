@@ -19,7 +19,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /** Runs DiamondMIDlet in MicroEmulator headless on a 240x320 device and works its keys as the phone would. */
 final class Phone
 {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
 	static final int RED = 0xC00000, GREEN = 0x00A000, BAR = 0x303030, GREY = 0x808080, SELECTED = 0xFFD700, PRESSED = 0xFF8000;
 	/** x of each of the seven slots' icons on the bar */
 	static final int[] SLOT_X = {5, 38, 71, 111, 144, 177, 210};

@@ -5,8 +5,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.After;
 import org.junit.Test;
+
+import com.samsung.util.LCDLight;
 
 /** One test a job of ../shared/jobs.md, each through DiamondMIDlet running in MicroEmulator. */
 public class ViewerTest
@@ -40,6 +45,36 @@ public class ViewerTest
 		assertEquals(Arrays.asList(LOADING, SPLASH_1, SPLASH_2, Phone.RED), screens);
 		assertTrue("progress bar", progressAndSparkles[0]);
 		assertTrue(Phone.barShown());
+	}
+
+	@Test
+	public void browseWithKeysOneAndThreeAndTheBarsArrows() throws Exception
+	{
+		phone = new Phone();
+		phone.press(51);
+		assertEquals(Phone.GREEN, Phone.picture());
+		phone.press(49);
+		assertEquals(Phone.RED, Phone.picture());
+		phone.press(Phone.RIGHT, Phone.FIRE);
+		assertEquals(Phone.GREEN, Phone.picture());
+		phone.press(Phone.LEFT, Phone.LEFT, Phone.FIRE);
+		assertEquals(Phone.RED, Phone.picture());
+	}
+
+	@Test
+	public void fireOnTheEffectSlotCyclesTheFourTransitions() throws Exception
+	{
+		phone = new Phone();
+		phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+		assertEquals("slide", nextPicture());
+		phone.press(Phone.FIRE);
+		assertEquals("swipe", nextPicture());
+		phone.press(Phone.FIRE);
+		assertEquals("wipe", nextPicture());
+		phone.press(Phone.FIRE);
+		assertEquals("tile reveal", nextPicture());
+		phone.press(Phone.FIRE);
+		assertEquals("slide", nextPicture());
 	}
 
 	@Test
@@ -85,5 +120,134 @@ public class ViewerTest
 		case "0": return "tile reveal";
 		default: return first.toString();
 		}
+	}
+
+	@Test
+	public void slideshowShowsThePicturesInTurnUntilFire() throws Exception
+	{
+		phone = new Phone();
+		final List<Long> changes = Collections.synchronizedList(new ArrayList<Long>());
+		final int[] shown = {Phone.RED};
+		Phone.watchFrames(frame -> {
+			int colour = frame.getRGB(120, 120) & 0xFFFFFF;
+			if(colour != shown[0] && colour == Phone.PICTURES[changes.size() + 1])
+			{
+				shown[0] = colour;
+				changes.add(System.currentTimeMillis());
+			}
+		});
+		phone.press(Phone.FIRE);
+		Phone.waitFor(() -> changes.size() == 2);
+		Phone.watchFrames(null);
+		assertTrue("about 1.8 s a picture", changes.get(1) - changes.get(0) >= 1800);
+		assertFalse(Phone.barShown());
+
+		phone.press(Phone.FIRE);
+		assertTrue(Phone.barShown());
+		int picture = Phone.picture();
+		Thread.sleep(2500);
+		assertEquals(picture, Phone.picture());
+	}
+
+	@Test
+	public void zoomWithKeysSevenAndNineTheZoomSlotAndItsList() throws Exception
+	{
+		phone = new Phone();
+		phone.press(55);
+		assertEquals(8999, phone.field("zoom"));
+		phone.press(57);
+		assertEquals(9999, phone.field("zoom"));
+		phone.press(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+		assertEquals(8998, phone.field("zoom"));
+		// the list: zoom in, zoom out, fit
+		phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+		assertEquals(10000, phone.field("zoom"), 1);
+		assertEquals(120, phone.field("cameraX"));
+		assertEquals(160, phone.field("cameraY"));
+	}
+
+	@Test
+	public void panMovesTheZoomedViewWithBlinkingArrowsAndRecentres() throws Exception
+	{
+		phone = new Phone();
+		phone.press(55, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+		int[] arrows = Phone.count(20, 0xFFFFFF, new int[] {234, 148}, new int[] {5, 148}, new int[] {119, 5}, new int[] {119, 284});
+		for(int i = 0; i < 4; i++) assertTrue("arrow " + i + " blinks", arrows[i] > 0 && arrows[i] < 20);
+
+		phone.press(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
+		assertEquals(121, phone.field("cameraX"));
+		assertEquals(161, phone.field("cameraY"));
+		assertEquals(3, phone.field("screenState"));
+
+		phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+		assertEquals(120, phone.field("cameraX"));
+		assertEquals(160, phone.field("cameraY"));
+	}
+
+	@Test
+	public void hashAndTheLastSlotHideTheBarAndTheHintFades() throws Exception
+	{
+		phone = new Phone();
+		long hidden = System.currentTimeMillis();
+		phone.press(35);
+		assertFalse(Phone.barShown());
+		assertEquals("hint of the selected slot", Phone.SELECTED, Phone.pixel(13, 306));
+		Phone.waitFor(() -> Phone.pixel(13, 306) == Phone.RED);
+		assertTrue("5 s without keys", System.currentTimeMillis() - hidden >= 5000);
+
+		phone.press(35);
+		assertTrue(Phone.barShown());
+		phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+		assertFalse(Phone.barShown());
+	}
+
+	@Test
+	public void exitDialogResumesOrExits() throws Exception
+	{
+		phone = new Phone();
+		phone.press(Phone.SOFT_RIGHT);
+		assertEquals("resume selected", Phone.SELECTED, Phone.pixel(81, 159));
+		phone.press(Phone.RIGHT);
+		assertEquals(Phone.GREY, Phone.pixel(81, 159));
+		assertEquals("exit and open the link selected", Phone.SELECTED, Phone.pixel(120, 159));
+		phone.press(Phone.LEFT, Phone.FIRE);
+		assertEquals(Phone.RED, Phone.pixel(120, 159));
+
+		phone.press(Phone.SOFT_RIGHT, Phone.LEFT);
+		assertEquals("exit selected", Phone.SELECTED, Phone.pixel(159, 159));
+		phone.send(Phone.FIRE);
+		Phone.waitFor(Phone::ended);
+		assertFalse(Phone.hostMessages.toString().contains("following URL"));
+	}
+
+	@Test
+	public void exitAndOpenTheLinkAsksTheHostToOpenTheUrl() throws Exception
+	{
+		phone = new Phone();
+		DiamondMIDlet.url = "http://localhost/diamond";
+		phone.press(Phone.SOFT_RIGHT, Phone.RIGHT);
+		phone.send(Phone.FIRE);
+		Phone.waitFor(() -> Phone.hostMessages.toString().contains("following URL: http://localhost/diamond"));
+		Phone.waitFor(Phone::ended);
+	}
+
+	@Test
+	public void theTimerKeepsTheLightOnWhileShownAndStopsWhileHidden() throws Exception
+	{
+		phone = new Phone();
+		Phone.waitFor(() -> LCDLight.offAt > System.currentTimeMillis() + 30000);
+
+		Display display = Phone.display();
+		display.setCurrent(new Form("other"));
+		Phone.waitFor(() -> PuzzleCanvas.getTimer(phone.canvas) == null);
+		Thread.sleep(100);
+		long offAt = LCDLight.offAt;
+		Thread.sleep(300);
+		assertEquals("no tick while hidden", offAt, LCDLight.offAt);
+
+		display.setCurrent(phone.canvas);
+		Phone.waitFor(() -> LCDLight.offAt > offAt);
+		phone.press(51);
+		assertEquals(Phone.GREEN, Phone.picture());
 	}
 }

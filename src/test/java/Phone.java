@@ -48,6 +48,7 @@ final class Phone
 	Phone(boolean skipSplash) throws Exception
 	{
 		DiamondMIDlet.launchUrl = false;
+		hostMessages.clear();
 		Object previousDevice = DeviceFactory.getDevice();
 		new Thread(() -> Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "DiamondMIDlet"})).start();
 		// the emulator sets its device before the MIDlet starts loading: watching from then on sees the loading picture

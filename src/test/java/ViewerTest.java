@@ -235,7 +235,8 @@ public class ViewerTest
 	public void theTimerKeepsTheLightOnWhileShownAndStopsWhileHidden() throws Exception
 	{
 		phone = new Phone();
-		Phone.waitFor(() -> LCDLight.offAt > System.currentTimeMillis() + 30000);
+		long shown = System.currentTimeMillis();
+		Phone.waitFor(() -> LCDLight.offAt >= shown + 36000);
 
 		Display display = Phone.display();
 		display.setCurrent(new Form("other"));

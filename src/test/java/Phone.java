@@ -11,7 +11,9 @@ import javax.microedition.lcdui.Display;
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.app.ui.Message;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
@@ -49,20 +51,29 @@ final class Phone
 	{
 		DiamondMIDlet.launchUrl = false;
 		hostMessages.clear();
-		Object previousDevice = DeviceFactory.getDevice();
-		new Thread(() -> Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "DiamondMIDlet"})).start();
-		// the emulator sets its device before the MIDlet starts loading: watching from then on sees the loading picture
-		waitFor(() -> DeviceFactory.getDevice() != previousDevice);
-		Field context = DeviceFactory.getDevice().getDeviceDisplay().getClass().getDeclaredField("context");
-		context.setAccessible(true);
-		((EmulatorContext)context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
-				.addDisplayRepaintListener(image -> {
-					BufferedImage frame = (BufferedImage)((J2SEMutableImage)image).getImage();
-					lastFrame = frame.getRGB(0, 0, 240, 320, null, 0, 240);
-					frames++;
-					Consumer<BufferedImage> watcher = frameWatcher;
-					if(watcher != null) watcher.accept(frame);
-				});
+		if(DeviceFactory.getDevice() != null)
+		{
+			// again in the same emulator once the last MIDlet has ended, as its launcher starts a MIDlet:
+			// a new emulator would set up its device while the last one's launcher may still paint
+			waitFor(Phone::ended);
+			new Thread(() -> ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true)).start();
+		}
+		else
+		{
+			new Thread(() -> Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "DiamondMIDlet"})).start();
+			// the emulator sets its device before the MIDlet starts loading: watching from then on sees the loading picture
+			waitFor(() -> DeviceFactory.getDevice() != null);
+			Field context = DeviceFactory.getDevice().getDeviceDisplay().getClass().getDeclaredField("context");
+			context.setAccessible(true);
+			((EmulatorContext)context.get(DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent()
+					.addDisplayRepaintListener(image -> {
+						BufferedImage frame = (BufferedImage)((J2SEMutableImage)image).getImage();
+						lastFrame = frame.getRGB(0, 0, 240, 320, null, 0, 240);
+						frames++;
+						Consumer<BufferedImage> watcher = frameWatcher;
+						if(watcher != null) watcher.accept(frame);
+					});
+		}
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof DiamondMIDlet && MIDletBridge.getMIDletAccess().getDisplayAccess() != null
 				&& display().getCurrent() instanceof PuzzleCanvas);
 		canvas = (PuzzleCanvas)display().getCurrent();
@@ -153,9 +164,19 @@ final class Phone
 		return counts;
 	}
 
+	/** Whether the MIDlet has ended: DiamondMIDlet.quit has run to its end and the emulator's launcher shows. */
 	static boolean ended()
 	{
-		return !(MIDletBridge.getCurrentMIDlet() instanceof DiamondMIDlet);
+		try
+		{
+			Field instance = DiamondMIDlet.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			return instance.get(null) == null && MIDletBridge.getCurrentMIDlet() instanceof Launcher;
+		}
+		catch(ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The colour at (x, y), without alpha, in a frame painted wholly after this call. */

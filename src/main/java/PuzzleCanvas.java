@@ -1081,7 +1081,7 @@ public final class PuzzleCanvas extends Canvas
 
 	private final void clearScreen(Graphics graphics)
 	{
-		graphics.setColor(0xFFFFF);
+		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(0, 0, 240, 320);
 	}
 

@@ -31,7 +31,7 @@ public final class PuzzleCanvas extends Canvas
 	private int slideshowTimer;
 	// 3 means no submenu is open
 	private int submenu = 3;
-	private int plotState = 0;
+	private int transitionStage = 0;
 	public static final int[][] ICON_FRAMES = {{0, 1, 2, 0}, {41, 42, 43, 41}, {3, 4, 5, 3}, {6, 6, 7, 6}, {19, 20, 21, 19},
 			{8, 9, 9, 8}, {10, 11, 11, 10}, {12, 13, 13, 12}, {14, 15, 15, 14}, {16, 17, 18, 16}, {22, 23, 24, 22},
 			{25, 26, 27, 25}, {28, 29, 30, 28}};
@@ -46,7 +46,7 @@ public final class PuzzleCanvas extends Canvas
 	private int paintState = 1;
 	private int tickCounter;
 	private int blinkFrame;
-	public boolean repaintRequested;
+	public boolean blinkRequested;
 	public static final int[] BLINK_COLORS = {1442775040, -1711341568, -855703552};
 	public int[] buffer = new int[625];
 	private boolean transitionDone;
@@ -161,7 +161,7 @@ public final class PuzzleCanvas extends Canvas
 
 	public final void requestBlink()
 	{
-		repaintRequested = true;
+		blinkRequested = true;
 	}
 
 	public final void drawBlink(Graphics g, int j3)
@@ -179,7 +179,7 @@ public final class PuzzleCanvas extends Canvas
 		if(blinkFrame++ >= 4)
 		{
 			blinkFrame = 0;
-			repaintRequested = false;
+			blinkRequested = false;
 		}
 	}
 
@@ -210,7 +210,7 @@ public final class PuzzleCanvas extends Canvas
 		int l3 = k3 + (menuItems[k3][2] == 1 ? 0 : 1);
 		graphics.drawImage(slots[ICON_FRAMES[menuItems[l3][0]][menuItems[l3][1]]], menuItems[l3][4], menuItems[l3][5], 0);
 
-		if(layoutIndex == j3) updateSlotImage(submenu, 0x80000000);
+		if(layoutIndex == j3) updateHintIcon(submenu, 0x80000000);
 	}
 
 	public final void setClipRect(Graphics graphics, int i, int j, int k, int l)
@@ -244,13 +244,13 @@ public final class PuzzleCanvas extends Canvas
 
 	public final void updateFrame(Graphics graphics, Graphics graphics1)
 	{
-		// plotState 0 only redraws the bar, 1 frees the zoom buffers and the old image before
+		// transitionStage 0 only redraws the bar, 1 frees the zoom buffers and the old image before
 		// loading the next (so two full pixel buffers and two images are never held together),
 		// then falls into 2, which draws one transition frame per paint.
-		switch(plotState)
+		switch(transitionStage)
 		{
 		case 0:
-			plotState = 1;
+			transitionStage = 1;
 			if(barShown)
 			{
 				graphics.drawImage(slots[35], 0, 290, 0);
@@ -272,7 +272,7 @@ public final class PuzzleCanvas extends Canvas
 			collectGarbage();
 
 			currentImage = loadImage(imageIndex);
-			plotState = 2;
+			transitionStage = 2;
 
 		case 2:
 			switch(effect)
@@ -311,7 +311,7 @@ public final class PuzzleCanvas extends Canvas
 				cameraX = 120;
 				cameraY = 160;
 				transitionDone = false;
-				plotState = 0;
+				transitionStage = 0;
 				barState = 1;
 				zoom = 10000;
 				screenState = 3;
@@ -524,7 +524,7 @@ public final class PuzzleCanvas extends Canvas
 						break;
 
 					case 3:
-						drawIntro(g1);
+						drawView(g1);
 						break;
 
 					case 4:
@@ -541,7 +541,7 @@ public final class PuzzleCanvas extends Canvas
 						break;
 
 					case 7:
-						drawMenuBackground(g1);
+						drawPan(g1);
 						break;
 
 					case 8:
@@ -559,7 +559,7 @@ public final class PuzzleCanvas extends Canvas
 						drawFrame(g1);
 						g1.drawImage(hintIcon, 1, 294, 0);
 					}
-					if(repaintRequested) drawBlink(g1, menuSlot);
+					if(blinkRequested) drawBlink(g1, menuSlot);
 
 					keyPending = false;
 					paintState = 1;
@@ -717,7 +717,7 @@ public final class PuzzleCanvas extends Canvas
 		choiceFrame = 0;
 	}
 
-	public final void drawIntro(Graphics graphics)
+	public final void drawView(Graphics graphics)
 	{
 		graphics.drawImage(bufferImage, 0, 0, 0);
 		drawFrame(graphics);
@@ -797,7 +797,7 @@ public final class PuzzleCanvas extends Canvas
 			if(barFrame >= 5)
 			{
 				menuItems[7][1] = layoutIndex == 6 ? 1 : 0;
-				updateSlotImage(submenu, 0x80000000);
+				updateHintIcon(submenu, 0x80000000);
 				barFrame = 0;
 				if(savedState == 7)
 				{
@@ -828,7 +828,7 @@ public final class PuzzleCanvas extends Canvas
 		lastTime = l1;
 	}
 
-	public final void resetTickTimer()
+	public final void resetIdleTime()
 	{
 		idleTime = 0L;
 		hintVisible = !barShown;
@@ -841,7 +841,7 @@ public final class PuzzleCanvas extends Canvas
 		{
 			if(keyPending || !keyUp)
 			{
-				resetTickTimer();
+				resetIdleTime();
 			}
 
 			accumulateTime(System.currentTimeMillis());
@@ -1225,7 +1225,7 @@ public final class PuzzleCanvas extends Canvas
 				{
 					// 482 = 2*240 + 2, the pixel at (2, 2), inside the frame.
 					drawPixelRegion(graphics, 482, 240, 2, 2, 236, 288);
-					clearSlot(submenuIndex);
+					closeSubmenu(submenuIndex);
 				}
 			}
 			break;
@@ -1249,10 +1249,10 @@ public final class PuzzleCanvas extends Canvas
 		}
 		if(!barShown)
 		{
-			resetTickTimer();
+			resetIdleTime();
 			if(screenState != 5)
 			{
-				updateSlotImage(submenu, 0x80000000);
+				updateHintIcon(submenu, 0x80000000);
 			}
 		}
 		else
@@ -1276,7 +1276,7 @@ public final class PuzzleCanvas extends Canvas
 		drawPixelRegion(graphics, 596, 240, 116, 2, 7, 8);
 	}
 
-	public final void drawMenuBackground(Graphics graphics)
+	public final void drawPan(Graphics graphics)
 	{
 		// Converts camera source coordinates to zoomed view coordinates through 8-bit fixed point,
 		// the same units as minX and maxX.
@@ -1312,7 +1312,7 @@ public final class PuzzleCanvas extends Canvas
 		maxY = 3200000 / zoom - 160 - 1;
 	}
 
-	public final void updateSlotImage(int j3, int reserved)
+	public final void updateHintIcon(int j3, int reserved)
 	{
 		int k4 = layoutIndex > 1 ? layoutIndex + 1 : layoutIndex;
 		int i4 = k4 + (menuItems[k4][2] == 1 ? 0 : 1);
@@ -1346,7 +1346,7 @@ public final class PuzzleCanvas extends Canvas
 		}
 	}
 
-	public final void setSlotTile(int menuItem, int slot, int maxSlots)
+	public final void chooseSubmenuItem(int menuItem, int slot, int maxSlots)
 	{
 		int maxSlotsToIterate = maxSlots > 1 ? maxSlots + 1 : maxSlots;
 		int slotTilesLength = SUBMENU_ITEMS[maxSlotsToIterate].length;
@@ -1370,7 +1370,7 @@ public final class PuzzleCanvas extends Canvas
 		}
 	}
 
-	public final void advanceSlot(int menuItem)
+	public final void moveSubmenuCursor(int menuItem)
 	{
 		int max = SUBMENU_ITEMS[menuSlot].length;
 		// submenuIndex is -1 when the submenu is opened with the bar shown, so the first UP gives
@@ -1381,7 +1381,7 @@ public final class PuzzleCanvas extends Canvas
 		submenuState[menuItem][2 * previousSubmenuIndex + 1] = 0;
 		submenuState[menuItem][2 * submenuIndex + 1] = 1;
 
-		if(submenuIndex != previousSubmenuIndex && !barShown) updateSlotImage(menuItem, 0x80000000);
+		if(submenuIndex != previousSubmenuIndex && !barShown) updateHintIcon(menuItem, 0x80000000);
 	}
 
 	public final void clampView()
@@ -1485,7 +1485,7 @@ public final class PuzzleCanvas extends Canvas
 		}
 	}
 
-	public final void clearSlot(int menuItem)
+	public final void closeSubmenu(int menuItem)
 	{
 		submenuState[submenu][(menuItem << 1) + 1] = 0;
 		submenuState[submenu][1] = 1;
@@ -1605,7 +1605,7 @@ public final class PuzzleCanvas extends Canvas
 				{
 					if(submenu != 3)
 					{
-						clearSlot(submenuIndex);
+						closeSubmenu(submenuIndex);
 						drawPixelRegion(graphics, 0, 240, 0, 0, 240, 320);
 						return;
 					}
@@ -1634,7 +1634,7 @@ public final class PuzzleCanvas extends Canvas
 				{
 					if(submenu != 3)
 					{
-						clearSlot(submenuIndex);
+						closeSubmenu(submenuIndex);
 						drawPixelRegion(graphics, 0, 240, 0, 0, 240, 320);
 						return;
 					}
@@ -1706,7 +1706,7 @@ public final class PuzzleCanvas extends Canvas
 						}
 						submenuIndex = barShown ? -1 : 0;
 					}
-					if(submenu != 3) advanceSlot(submenu);
+					if(submenu != 3) moveSubmenuCursor(submenu);
 
 					if(screenState == 7)
 					{
@@ -1736,7 +1736,7 @@ public final class PuzzleCanvas extends Canvas
 							if(submenu != 3)
 							{
 								drawPixelRegion(graphics, 0, 240, 0, 0, 240, 320);
-								clearSlot(submenuIndex);
+								closeSubmenu(submenuIndex);
 							}
 							moveCursor(graphics);
 						}
@@ -1776,7 +1776,7 @@ public final class PuzzleCanvas extends Canvas
 							if(submenu != 3)
 							{
 								drawPixelRegion(graphics, 0, 240, 0, 0, 240, 320);
-								clearSlot(submenuIndex);
+								closeSubmenu(submenuIndex);
 							}
 							moveCursor(graphics);
 						}
@@ -1801,7 +1801,7 @@ public final class PuzzleCanvas extends Canvas
 					return;
 
 				case 6:
-					if(submenu != 3) advanceSlot(submenu);
+					if(submenu != 3) moveSubmenuCursor(submenu);
 
 					if(screenState == 7)
 					{
@@ -1889,7 +1889,7 @@ public final class PuzzleCanvas extends Canvas
 						switch(submenu)
 						{
 						case 0:
-							setSlotTile(submenu, submenuIndex, 5);
+							chooseSubmenuItem(submenu, submenuIndex, 5);
 							drawPixelRegion(graphics, 0, 240, 0, 0, 240, 320);
 							for(int j8 = 0; j8 < SUBMENU_ITEMS[menuSlot].length; j8++)
 							{
@@ -1944,7 +1944,7 @@ public final class PuzzleCanvas extends Canvas
 								int chosenAction;
 								if(submenuState[submenu][submenuIndex << 1] != 9)
 								{
-									setSlotTile(submenu, submenuIndex, 3);
+									chooseSubmenuItem(submenu, submenuIndex, 3);
 									chosenAction = menuItems[menuSlot][0];
 								}
 								else

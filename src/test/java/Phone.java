@@ -115,7 +115,7 @@ final class Phone
 			send(key);
 			waitFor(() -> !bool("keyPending") && (field("screenState") == 3 || field("screenState") == 7
 					|| field("screenState") == 8 && field("dialogFrame") == 5 && bool("dialogOpening"))
-					&& field("barState") == 1 && field("pendingChoice") == 2 && !bool("repaintRequested"));
+					&& field("barState") == 1 && field("pendingChoice") == 2 && !bool("blinkRequested"));
 		}
 	}
 

@@ -128,29 +128,29 @@ public final class PuzzleCanvas extends Canvas
 	private int lastAction;
 	private boolean keyUp;
 
-	public PuzzleCanvas(Display display2, DiamondMIDlet suiteName)
+	public PuzzleCanvas(Display display, DiamondMIDlet midlet)
 	{
-		int i3 = 0;
+		int row = 0;
 		// Finds the first row in state 1 and converts the row index to a layout index. Rows 1 and
 		// 2 share layout slot 1, so rows above 1 shift down by one. If row 0 matched, layoutIndex
 		// would stay 0.
-		while(menuItems[i3++][1] != 1)
+		while(menuItems[row++][1] != 1)
 		{
-			layoutIndex = i3 - (i3 > 1 ? 1 : 0);
+			layoutIndex = row - (row > 1 ? 1 : 0);
 		}
 
 		setFullScreenMode(true);
 		barShown = true;
 
-		display = display2;
-		midlet = suiteName;
+		this.display = display;
+		this.midlet = midlet;
 
 		loadResources();
 	}
 
-	public final void keepLightOn(boolean flag)
+	public final void keepLightOn(boolean on)
 	{
-		if(flag) LCDLight.on(36000);
+		if(on) LCDLight.on(36000);
 	}
 
 	private void logError(String s)
@@ -164,17 +164,17 @@ public final class PuzzleCanvas extends Canvas
 		blinkRequested = true;
 	}
 
-	public final void drawBlink(Graphics g, int j3)
+	public final void drawBlink(Graphics g, int row)
 	{
 		// Maps blinkFrame 0,1,2,3,4 to colour index 0,1,2,1,0, so one blink lasts five paints.
-		int i3 = 2 - Math.abs(blinkFrame % 4 - 2);
+		int colorIndex = 2 - Math.abs(blinkFrame % 4 - 2);
 
-		int j4 = barShown ? barY + 3 : 294;
-		int k3 = barShown ? menuItems[j3][4] : 1;
+		int y = barShown ? barY + 3 : 294;
+		int x = barShown ? menuItems[row][4] : 1;
 
 		System.arraycopy(iconPixels, 0, buffer, 0, iconPixels.length);
-		tintPixels(BLINK_COLORS[i3], buffer, 25, 25);
-		g.drawRGB(buffer, 0, 25, k3, j4, 25, 25, false);
+		tintPixels(BLINK_COLORS[colorIndex], buffer, 25, 25);
+		g.drawRGB(buffer, 0, 25, x, y, 25, 25, false);
 
 		if(blinkFrame++ >= 4)
 		{
@@ -202,25 +202,25 @@ public final class PuzzleCanvas extends Canvas
 		}
 	}
 
-	public final void drawMenuItem(Graphics graphics, int j3)
+	public final void drawMenuItem(Graphics graphics, int slot)
 	{
 		// Seven layout slots map onto eight rows. Slot 1 shows row 1 or row 2, whichever has its
 		// visible flag set, and slots 2 to 6 map to rows 3 to 7.
-		int k3 = j3 > 1 ? j3 + 1 : j3;
-		int l3 = k3 + (menuItems[k3][2] == 1 ? 0 : 1);
-		graphics.drawImage(slots[ICON_FRAMES[menuItems[l3][0]][menuItems[l3][1]]], menuItems[l3][4], menuItems[l3][5], 0);
+		int row = slot > 1 ? slot + 1 : slot;
+		int shownRow = row + (menuItems[row][2] == 1 ? 0 : 1);
+		graphics.drawImage(slots[ICON_FRAMES[menuItems[shownRow][0]][menuItems[shownRow][1]]], menuItems[shownRow][4], menuItems[shownRow][5], 0);
 
-		if(layoutIndex == j3) updateHintIcon(submenu, 0x80000000);
+		if(layoutIndex == slot) updateHintIcon(submenu, 0x80000000);
 	}
 
-	public final void setClipRect(Graphics graphics, int i, int j, int k, int l)
+	public final void setClipRect(Graphics graphics, int x, int y, int width, int height)
 	{
 		// Width and height are capped at the 240x320 screen.
-		if(k > 240) k = 240;
-		if(l > 320) l = 320;
+		if(width > 240) width = 240;
+		if(height > 320) height = 320;
 
-		graphics.setClip(i, j, k, l);
-		graphics.clipRect(i, j, k, l);
+		graphics.setClip(x, y, width, height);
+		graphics.clipRect(x, y, width, height);
 	}
 
 	private final void collectGarbage()
@@ -242,7 +242,7 @@ public final class PuzzleCanvas extends Canvas
 		}
 	}
 
-	public final void updateFrame(Graphics graphics, Graphics graphics1)
+	public final void updateFrame(Graphics graphics, Graphics offscreen)
 	{
 		// transitionStage 0 only redraws the bar, 1 frees the zoom buffers and the old image before
 		// loading the next (so two full pixel buffers and two images are never held together),
@@ -278,26 +278,26 @@ public final class PuzzleCanvas extends Canvas
 			switch(effect)
 			{
 			case 0:
-				drawSlide(graphics1);
+				drawSlide(offscreen);
 				break;
 
 			case 1:
-				drawSwipe(graphics1);
+				drawSwipe(offscreen);
 				break;
 
 			case 2:
-				drawWipe(graphics1, 8, 1);
+				drawWipe(offscreen, 8, 1);
 				break;
 
 			case 3:
-				drawTileReveal(graphics1);
+				drawTileReveal(offscreen);
 				break;
 
 			default:
 				break;
 			}
 
-			setClipRect(graphics1, 0, 0, 240, 320);
+			setClipRect(offscreen, 0, 0, 240, 320);
 			graphics.drawImage(bufferImage, 0, 0, 0);
 			drawFrame(graphics);
 			if(barShown) graphics.drawImage(slots[35], 0, 290, 0);
@@ -318,7 +318,7 @@ public final class PuzzleCanvas extends Canvas
 
 				if(toggleBarPending)
 				{
-					handleSelect(graphics1);
+					handleSelect(offscreen);
 					toggleBarPending = false;
 					keyUp = true;
 				}
@@ -327,7 +327,7 @@ public final class PuzzleCanvas extends Canvas
 				// direction. Key 49 gives direction 1 and key 51 gives -1, matching startSlide.
 				if(!keyUp && (lastAction == 8 || lastKey == 49 && direction == 1 || lastKey == 51 && direction == -1))
 				{
-					handleKey(lastKey, lastAction, graphics1);
+					handleKey(lastKey, lastAction, offscreen);
 					return;
 				}
 				if(layoutIndex == 2 || layoutIndex == 0)
@@ -350,24 +350,24 @@ public final class PuzzleCanvas extends Canvas
 			// Direction 1 reads the table backwards (offset 120 down to 0), so the incoming image
 			// closes in from both edges. Direction -1 reads it forwards (7 up to 140), so the
 			// outgoing image splits apart from the centre.
-			int perPixelOffset = SWIPE_OFFSETS[(direction != 1 ? 0 : SWIPE_OFFSETS.length - 1) - direction * swipeFrame];
+			int offset = SWIPE_OFFSETS[(direction != 1 ? 0 : SWIPE_OFFSETS.length - 1) - direction * swipeFrame];
 			setClipRect(graphics, 0, 0, 240, 320);
 			if(direction == 1)
 			{
 				graphics.drawImage(previousImage, 0 - cameraX + 120, 0 - cameraY + 160, 0);
-				setClipRect(graphics, 0, 0, 120 - perPixelOffset, 320);
+				setClipRect(graphics, 0, 0, 120 - offset, 320);
 				graphics.drawImage(currentImage, 0, 0, 0);
 
-				setClipRect(graphics, 120 + perPixelOffset, 0, 120 - perPixelOffset, 320);
+				setClipRect(graphics, 120 + offset, 0, 120 - offset, 320);
 				graphics.drawImage(currentImage, 0, 0, 0);
 			}
 			else
 			{
 				graphics.drawImage(currentImage, 0, 0, 0);
-				setClipRect(graphics, 0, 0, 120 - perPixelOffset, 320);
+				setClipRect(graphics, 0, 0, 120 - offset, 320);
 				graphics.drawImage(previousImage, 0 - cameraX + 120, 0 - cameraY + 160, 0);
 
-				setClipRect(graphics, 120 + perPixelOffset, 0, 120 - perPixelOffset, 320);
+				setClipRect(graphics, 120 + offset, 0, 120 - offset, 320);
 				graphics.drawImage(previousImage, 0 - cameraX + 120, 0 - cameraY + 160, 0);
 			}
 		}
@@ -412,22 +412,22 @@ public final class PuzzleCanvas extends Canvas
 		tileStep = 0;
 	}
 
-	public final void drawWipe(Graphics graphics, int perPixelOffset, int vertical)
+	public final void drawWipe(Graphics graphics, int step, int vertical)
 	{
 		wipeLimit = vertical == 0 ? 240 : 320;
 		// With a step of 8 on 320 rows, direction -1 moves down 0, 8, 16 and so on, and direction
 		// 1 moves up from 312. Direction 1 keeps going until the position is below -24 (3 steps
 		// past the top), so the smeared edge leaves the screen.
-		wipePosition = direction == -1 ? wipeStep++ * perPixelOffset : wipeLimit - ++wipeStep * perPixelOffset;
+		wipePosition = direction == -1 ? wipeStep++ * step : wipeLimit - ++wipeStep * step;
 
-		if(wipePosition <= wipeLimit && direction == -1 || wipePosition >= -3 * perPixelOffset && direction == 1)
+		if(wipePosition <= wipeLimit && direction == -1 || wipePosition >= -3 * step && direction == 1)
 		{
 			Image image = direction == -1 ? currentImage : previousImage;
 			// smeared edge lines of the wipe
-			for(int i3 = 0; i3 < wipeLines; i3++)
+			for(int line = 0; line < wipeLines; line++)
 			{
-				setClipRect(graphics, 0, 0 + wipePosition + i3, 240, 1);
-				graphics.drawImage(image, 0 - cameraX + 120, 0 - WIPE_OFFSETS[i3] - cameraY + 160, 0);
+				setClipRect(graphics, 0, 0 + wipePosition + line, 240, 1);
+				graphics.drawImage(image, 0 - cameraX + 120, 0 - WIPE_OFFSETS[line] - cameraY + 160, 0);
 			}
 
 			switch(direction)
@@ -668,13 +668,13 @@ public final class PuzzleCanvas extends Canvas
 	public final void drawFrame(Graphics graphics)
 	{
 		graphics.setColor(0);
-		int j3 = hintVisible ? 294 : 320;
-		int j4 = hintVisible ? 26 : 0;
+		int leftEnd = hintVisible ? 294 : 320;
+		int bottomStart = hintVisible ? 26 : 0;
 
-		graphics.drawLine(1, 10, 1, j3 - 1);
+		graphics.drawLine(1, 10, 1, leftEnd - 1);
 		graphics.drawLine(238, 0, 238, 320);
 		graphics.drawLine(2, 1, 238, 1);
-		graphics.drawLine(j4, 318, 240, 318);
+		graphics.drawLine(bottomStart, 318, 240, 318);
 
 		graphics.setColor(0xB7BFFF);
 		graphics.drawRect(0, 0, 239, 319);
@@ -694,9 +694,9 @@ public final class PuzzleCanvas extends Canvas
 		graphics.drawImage(slots[33], 238, 309, 0);
 	}
 
-	public final void applyMenuChoice(int j3)
+	public final void applyMenuChoice(int choice)
 	{
-		switch(j3)
+		switch(choice)
 		{
 		case 0:
 			menuItems[2][1] = 1;
@@ -725,7 +725,7 @@ public final class PuzzleCanvas extends Canvas
 		switch(barState)
 		{
 		case 4:
-			for(int i3 = 0; i3 < 7; i3++) drawMenuItem(barGraphics, i3);
+			for(int slot = 0; slot < 7; slot++) drawMenuItem(barGraphics, slot);
 			barState = 0;
 
 		case 0:
@@ -761,7 +761,7 @@ public final class PuzzleCanvas extends Canvas
 			// applyMenuChoice swaps rows 1 and 2.
 			if(pendingChoice != 2)
 			{
-				int j3 = pendingChoice == 0 ? 1 : 2;
+				int row = pendingChoice == 0 ? 1 : 2;
 				if(choiceFrame++ >= 4)
 				{
 					slideshowActive = pendingChoice == 0;
@@ -769,7 +769,7 @@ public final class PuzzleCanvas extends Canvas
 				}
 				else
 				{
-					menuItems[j3][1] = 2;
+					menuItems[row][1] = 2;
 				}
 				drawMenuItem(barGraphics, layoutIndex);
 				return;
@@ -822,10 +822,10 @@ public final class PuzzleCanvas extends Canvas
 		barFrame = 0;
 	}
 
-	public final void accumulateTime(long l1)
+	public final void accumulateTime(long now)
 	{
-		idleTime += l1 - lastTime;
-		lastTime = l1;
+		idleTime += now - lastTime;
+		lastTime = now;
 	}
 
 	public final void resetIdleTime()
@@ -870,10 +870,10 @@ public final class PuzzleCanvas extends Canvas
 
 		try
 		{
-			byte gallery[] = new byte[datainputstream.readUnsignedShort()];
-			datainputstream.readFully(gallery);
+			byte loadingData[] = new byte[datainputstream.readUnsignedShort()];
+			datainputstream.readFully(loadingData);
 
-			loadingImage = Image.createImage(gallery, 0, gallery.length);
+			loadingImage = Image.createImage(loadingData, 0, loadingData.length);
 
 			int width = loadingImage.getWidth();
 			int height = loadingImage.getHeight();
@@ -894,11 +894,11 @@ public final class PuzzleCanvas extends Canvas
 
 			slots = new Image[46];
 			advanceLoading();
-			for(int i4 = 0; i4 < 46; i4++)
+			for(int i = 0; i < 46; i++)
 			{
 				byte data[] = new byte[datainputstream.readUnsignedShort()];
 				datainputstream.readFully(data);
-				slots[i4] = Image.createImage(data, 0, data.length);
+				slots[i] = Image.createImage(data, 0, data.length);
 				advanceLoading();
 			}
 
@@ -958,11 +958,11 @@ public final class PuzzleCanvas extends Canvas
 		// Three timings per splash image, indexed by stage 1 to 3. Stages 1 and 3 count paints and
 		// stage 2 counts milliseconds. Splash 1, stage 2 reads index 4, which is 5000 ms. Stage 0
 		// would read index -1, so drawSplash sets stage 1 before falling through.
-		int k3 = SPLASH_TIMINGS[splashIndex * 3 + splashStage - 1];
+		int timing = SPLASH_TIMINGS[splashIndex * 3 + splashStage - 1];
 
 		if(splashStage != 1 && splashStage != 3)
 		{
-			if(splashStage == 2 && System.currentTimeMillis() - splashTime >= k3)
+			if(splashStage == 2 && System.currentTimeMillis() - splashTime >= timing)
 			{
 				splashStage = 3;
 				splashCounter = 0;
@@ -973,7 +973,7 @@ public final class PuzzleCanvas extends Canvas
 			System.arraycopy(pixels, 0, pixelCopy, 0, pixels.length);
 			gfx.drawRGB(pixelCopy, 0, splashWidth, x, y, splashWidth, splashHeight, false);
 
-			if(splashCounter++ >= k3)
+			if(splashCounter++ >= timing)
 			{
 				splashStage = splashStage == 1 ? 2 : splashStage == 3 ? 4 : 3;
 				splashCounter = 0;
@@ -983,17 +983,17 @@ public final class PuzzleCanvas extends Canvas
 	}
 
 	/**
-	 * Copies row by row so only one row of temporary memory is needed. Destination rows are j
+	 * Copies row by row so only one row of temporary memory is needed. Destination rows are width
 	 * apart, and every caller passes scanlength equal to width.
 	 */
-	private void copyImagePixels(Image image, int pixels[], int i, int j, int l)
+	private void copyImagePixels(Image image, int pixels[], int scanlength, int width, int height)
 	{
-		int row[] = new int[j];
+		int row[] = new int[width];
 
-		for(int k1 = 0; k1 < l; k1++)
+		for(int y = 0; y < height; y++)
 		{
-			image.getRGB(row, 0, i, 0, k1, j, 1);
-			System.arraycopy(row, 0, pixels, k1 * j, j);
+			image.getRGB(row, 0, scanlength, 0, y, width, 1);
+			System.arraycopy(row, 0, pixels, y * width, width);
 		}
 		collectGarbage();
 	}
@@ -1008,7 +1008,7 @@ public final class PuzzleCanvas extends Canvas
 				try
 				{
 					// Skips earlier splash entries by their length prefixes.
-					for(int i3 = 0; i3 < splashIndex; i3++) datainputstream.skip(datainputstream.readUnsignedShort());
+					for(int i = 0; i < splashIndex; i++) datainputstream.skip(datainputstream.readUnsignedShort());
 
 					byte data[] = new byte[datainputstream.readShort()];
 					datainputstream.readFully(data);
@@ -1264,15 +1264,15 @@ public final class PuzzleCanvas extends Canvas
 
 	public final void drawCorners(Graphics graphics)
 	{
-		int i3 = barShown ? 145 : 160;
-		int j3 = barShown ? 281 : 311;
+		int sideY = barShown ? 145 : 160;
+		int bottomY = barShown ? 281 : 311;
 
 		// Offsets index zoomPixels as y*240 + x. For example 596 = 2*240 + 116 is the top arrow at
 		// (116, 2).
-		drawPixelRegion(graphics, i3 * 240 + 2, 240, 2, i3, 7, 8);
-		drawPixelRegion(graphics, i3 * 240 + 240 - 2 - 7, 240, 231, i3, 7, 8);
+		drawPixelRegion(graphics, sideY * 240 + 2, 240, 2, sideY, 7, 8);
+		drawPixelRegion(graphics, sideY * 240 + 240 - 2 - 7, 240, 231, sideY, 7, 8);
 
-		drawPixelRegion(graphics, j3 * 240 + 116, 240, 116, j3, 7, 7);
+		drawPixelRegion(graphics, bottomY * 240 + 116, 240, 116, bottomY, 7, 7);
 		drawPixelRegion(graphics, 596, 240, 116, 2, 7, 8);
 	}
 
@@ -1280,8 +1280,8 @@ public final class PuzzleCanvas extends Canvas
 	{
 		// Converts camera source coordinates to zoomed view coordinates through 8-bit fixed point,
 		// the same units as minX and maxX.
-		int i3 = (cameraX * 10000 << 8) / zoom >> 8;
-		int l3 = (cameraY * 10000 << 8) / zoom >> 8;
+		int viewX = (cameraX * 10000 << 8) / zoom >> 8;
+		int viewY = (cameraY * 10000 << 8) / zoom >> 8;
 		drawZoom(graphics, zoom);
 
 		arrowY = barShown ? 145 : 160;
@@ -1289,10 +1289,10 @@ public final class PuzzleCanvas extends Canvas
 		// blinking scroll arrows
 		if((arrowBlink++ & 0xf) < 8)
 		{
-			if(i3 < maxX) graphics.drawImage(slots[36], 231, arrowY, 0);
-			if(l3 > minY) graphics.drawRegion(slots[36], 0, 0, 7, 7, 6, 116, 2, 0);
-			if(i3 > minX) graphics.drawRegion(slots[36], 0, 0, 7, 7, 3, 2, arrowY, 0);
-			if(l3 < maxY) graphics.drawRegion(slots[36], 0, 0, 7, 7, 5, 116, arrowBottomY, 0);
+			if(viewX < maxX) graphics.drawImage(slots[36], 231, arrowY, 0);
+			if(viewY > minY) graphics.drawRegion(slots[36], 0, 0, 7, 7, 6, 116, 2, 0);
+			if(viewX > minX) graphics.drawRegion(slots[36], 0, 0, 7, 7, 3, 2, arrowY, 0);
+			if(viewY < maxY) graphics.drawRegion(slots[36], 0, 0, 7, 7, 5, 116, arrowBottomY, 0);
 		}
 
 		if(!keyUp && (lastAction == 2 || lastAction == 5 || lastAction == 1 || lastAction == 6))
@@ -1312,12 +1312,12 @@ public final class PuzzleCanvas extends Canvas
 		maxY = 3200000 / zoom - 160 - 1;
 	}
 
-	public final void updateHintIcon(int j3, int reserved)
+	public final void updateHintIcon(int menu, int reserved)
 	{
-		int k4 = layoutIndex > 1 ? layoutIndex + 1 : layoutIndex;
-		int i4 = k4 + (menuItems[k4][2] == 1 ? 0 : 1);
-		Image image = submenu == 3 ? slots[ICON_FRAMES[menuItems[i4][0]][menuItems[i4][1]]]
-				: slots[ICON_FRAMES[submenuState[j3][submenuIndex << 1]][submenuState[j3][(submenuIndex << 1) + 1]]];
+		int row = layoutIndex > 1 ? layoutIndex + 1 : layoutIndex;
+		int shownRow = row + (menuItems[row][2] == 1 ? 0 : 1);
+		Image image = submenu == 3 ? slots[ICON_FRAMES[menuItems[shownRow][0]][menuItems[shownRow][1]]]
+				: slots[ICON_FRAMES[submenuState[menu][submenuIndex << 1]][submenuState[menu][(submenuIndex << 1) + 1]]];
 		hintIcon = image;
 		copyImagePixels(image, iconPixels, 25, 25, 25);
 	}
@@ -1325,52 +1325,52 @@ public final class PuzzleCanvas extends Canvas
 	public final void moveCursor(Graphics graphics)
 	{
 		previousIndex = layoutIndex;
-		int k2 = layoutIndex > 1 ? 1 : 0;
-		menuItems[previousIndex + k2][1] = 0;
+		int previousShift = layoutIndex > 1 ? 1 : 0;
+		menuItems[previousIndex + previousShift][1] = 0;
 		// Wraps over the seven layout slots. LEFT from 0 gives (7 + 0 - 1) % 7 = 6.
 		layoutIndex = lastAction == 2 ? (7 + layoutIndex - 1) % 7 : (layoutIndex + 1) % 7;
 
-		int k6 = layoutIndex > 1 ? 1 : 0;
-		menuItems[layoutIndex + k6][1] = 1;
+		int shift = layoutIndex > 1 ? 1 : 0;
+		menuItems[layoutIndex + shift][1] = 1;
 
 		drawMenuItem(barGraphics, previousIndex);
 		drawMenuItem(barGraphics, layoutIndex);
 	}
 
-	public final void drawIconRow(Graphics gfx, int menuItem)
+	public final void drawIconRow(Graphics gfx, int menu)
 	{
-		for(int i3 = 0; i3 < SUBMENU_ITEMS[menuSlot].length; i3++)
+		for(int i = 0; i < SUBMENU_ITEMS[menuSlot].length; i++)
 		{
-			gfx.drawImage(slots[ICON_FRAMES[submenuState[menuItem][i3 << 1]][submenuState[menuItem][(i3 << 1) + 1]]],
-					menuItems[menuSlot][4], 290 - 25 * i3 + menuItems[menuSlot][5], 0);
+			gfx.drawImage(slots[ICON_FRAMES[submenuState[menu][i << 1]][submenuState[menu][(i << 1) + 1]]],
+					menuItems[menuSlot][4], 290 - 25 * i + menuItems[menuSlot][5], 0);
 		}
 	}
 
-	public final void chooseSubmenuItem(int menuItem, int slot, int maxSlots)
+	public final void chooseSubmenuItem(int menu, int item, int slot)
 	{
-		int maxSlotsToIterate = maxSlots > 1 ? maxSlots + 1 : maxSlots;
-		int slotTilesLength = SUBMENU_ITEMS[maxSlotsToIterate].length;
+		int row = slot > 1 ? slot + 1 : slot;
+		int itemCount = SUBMENU_ITEMS[row].length;
 
 		// The chosen item goes first. The rest are refilled from the back in SUBMENU_ITEMS order,
 		// skipping the chosen one. For submenu 2 with items {10, 11, 9}, choosing 11 gives 11, 10,
 		// 9.
-		menuItems[maxSlotsToIterate][0] = submenuState[menuItem][0] = submenuState[menuItem][slot << 1];
-		menuItems[maxSlotsToIterate][1] = submenuState[menuItem][1] = 1;
+		menuItems[row][0] = submenuState[menu][0] = submenuState[menu][item << 1];
+		menuItems[row][1] = submenuState[menu][1] = 1;
 
 		// the chosen item moves to the front, the others follow
-		int targetSlotForAddition = slotTilesLength - 1;
-		for(int placeInSlotTiles = slotTilesLength - 1; placeInSlotTiles >= 0; placeInSlotTiles--)
+		int target = itemCount - 1;
+		for(int i = itemCount - 1; i >= 0; i--)
 		{
-			if(submenuState[menuItem][0] != SUBMENU_ITEMS[maxSlotsToIterate][placeInSlotTiles])
+			if(submenuState[menu][0] != SUBMENU_ITEMS[row][i])
 			{
-				submenuState[menuItem][targetSlotForAddition << 1] = SUBMENU_ITEMS[maxSlotsToIterate][placeInSlotTiles];
-				submenuState[menuItem][(targetSlotForAddition << 1) + 1] = 0;
-				targetSlotForAddition--;
+				submenuState[menu][target << 1] = SUBMENU_ITEMS[row][i];
+				submenuState[menu][(target << 1) + 1] = 0;
+				target--;
 			}
 		}
 	}
 
-	public final void moveSubmenuCursor(int menuItem)
+	public final void moveSubmenuCursor(int menu)
 	{
 		int max = SUBMENU_ITEMS[menuSlot].length;
 		// submenuIndex is -1 when the submenu is opened with the bar shown, so the first UP gives
@@ -1378,38 +1378,38 @@ public final class PuzzleCanvas extends Canvas
 		previousSubmenuIndex = submenuIndex >= 0 ? submenuIndex : 0;
 		submenuIndex = lastAction == 1 ? (submenuIndex + 1) % max : (submenuIndex + max - 1) % max;
 
-		submenuState[menuItem][2 * previousSubmenuIndex + 1] = 0;
-		submenuState[menuItem][2 * submenuIndex + 1] = 1;
+		submenuState[menu][2 * previousSubmenuIndex + 1] = 0;
+		submenuState[menu][2 * submenuIndex + 1] = 1;
 
-		if(submenuIndex != previousSubmenuIndex && !barShown) updateHintIcon(menuItem, 0x80000000);
+		if(submenuIndex != previousSubmenuIndex && !barShown) updateHintIcon(menu, 0x80000000);
 	}
 
 	public final void clampView()
 	{
-		int epix = cameraX * 10000 / zoom;
-		int epiy = cameraY * 10000 / zoom;
+		int viewX = cameraX * 10000 / zoom;
+		int viewY = cameraY * 10000 / zoom;
 
-		if(epix <= 120)
+		if(viewX <= 120)
 		{
 			cameraX = zoom <= 10000 ? 120 * zoom / 10000 : 120;
 		}
-		else if(epix >= maxX)
+		else if(viewX >= maxX)
 		{
 			cameraX = zoom <= 10000 ? maxX * zoom / 10000 : 120;
 		}
 
-		if(epiy <= 160)
+		if(viewY <= 160)
 		{
 			cameraY = zoom <= 10000 ? 160 * zoom / 10000 : 160;
 			return;
 		}
-		if(epiy > maxY)
+		if(viewY > maxY)
 		{
 			cameraY = zoom <= 10000 ? maxY * zoom / 10000 : 160;
 		}
 	}
 
-	public final void applyAction(int menuItem, int action, Graphics g3, boolean flag)
+	public final void applyAction(int row, int action, Graphics graphics, boolean byKey)
 	{
 		zoomPass = 0;
 
@@ -1426,7 +1426,7 @@ public final class PuzzleCanvas extends Canvas
 			// as already reset.
 			zoom = 10001;
 			screenState = 6;
-			if(!flag) menuItems[menuItem][1] = 2;
+			if(!byKey) menuItems[row][1] = 2;
 			break;
 
 		case 10:
@@ -1434,11 +1434,11 @@ public final class PuzzleCanvas extends Canvas
 			zoomedOut = false;
 			if(zoom > 1000)
 			{
-				if(!flag)
+				if(!byKey)
 				{
 					submenuState[2][3] = submenuState[2][5] = menuItems[5][1] = 0;
 					submenuState[1][1] = 1;
-					menuItems[menuItem][1] = 2;
+					menuItems[row][1] = 2;
 				}
 				screenState = 6;
 				// At zoom 10000 a zoom-in gives 9999 - 1000 = 8999. Above 10000 it snaps back to
@@ -1446,7 +1446,7 @@ public final class PuzzleCanvas extends Canvas
 				zoom -= zoom > 10000 ? zoom - 10000 : 1000;
 				break;
 			}
-			if(!flag)
+			if(!byKey)
 			{
 				requestBlink();
 			}
@@ -1464,10 +1464,10 @@ public final class PuzzleCanvas extends Canvas
 					zoomedOut = true;
 				}
 				screenState = 6;
-				if(!flag) menuItems[menuItem][1] = 2;
+				if(!byKey) menuItems[row][1] = 2;
 				break;
 			}
-			if(!flag)
+			if(!byKey)
 			{
 				requestBlink();
 			}
@@ -1485,30 +1485,30 @@ public final class PuzzleCanvas extends Canvas
 		}
 	}
 
-	public final void closeSubmenu(int menuItem)
+	public final void closeSubmenu(int item)
 	{
-		submenuState[submenu][(menuItem << 1) + 1] = 0;
+		submenuState[submenu][(item << 1) + 1] = 0;
 		submenuState[submenu][1] = 1;
 		submenu = 3;
 		submenuIndex = 0;
 	}
 
-	public final void drawPixelRegion(Graphics g3, int offset, int scanlength, int x, int y, int width, int height)
+	public final void drawPixelRegion(Graphics graphics, int offset, int scanlength, int x, int y, int width, int height)
 	{
 		switch(imageMode)
 		{
 		case 0:
-			g3.drawRGB(zoomPixels, offset, scanlength, x, y, width, height, true);
+			graphics.drawRGB(zoomPixels, offset, scanlength, x, y, width, height, true);
 			break;
 
 		case 1:
-			g3.drawImage(currentImage, 0 - cameraX + 120, 0 - cameraY + 160, 0);
+			graphics.drawImage(currentImage, 0 - cameraX + 120, 0 - cameraY + 160, 0);
 			break;
 
 		default:
 			break;
 		}
-		drawFrame(g3);
+		drawFrame(graphics);
 	}
 
 	public final void drawButtons(Graphics gfx)
@@ -1567,7 +1567,7 @@ public final class PuzzleCanvas extends Canvas
 		dialogOpening = true;
 	}
 
-	public final void startSlide(int j3, int k3, Graphics graphics, boolean flag)
+	public final void startSlide(int slot, int row, Graphics graphics, boolean byKey)
 	{
 		toggleBarPending = false;
 
@@ -1577,7 +1577,7 @@ public final class PuzzleCanvas extends Canvas
 			cameraY = 160;
 			screenState = 6;
 			savedState = 5;
-			applyAction(k3, 9, graphics, flag);
+			applyAction(row, 9, graphics, byKey);
 		}
 		else
 		{
@@ -1585,8 +1585,8 @@ public final class PuzzleCanvas extends Canvas
 		}
 
 		previousImageIndex = imageIndex;
-		direction = j3 == 0 ? 1 : -1;
-		imageIndex = j3 == 0 ? (8 + imageIndex - 1) % 8 : (imageIndex + 1) % 8;
+		direction = slot == 0 ? 1 : -1;
+		imageIndex = slot == 0 ? (8 + imageIndex - 1) % 8 : (imageIndex + 1) % 8;
 	}
 
 	public final void handleKey(int keyCode, int gameAction, Graphics graphics)
@@ -1675,8 +1675,8 @@ public final class PuzzleCanvas extends Canvas
 			case 57:
 				if(screenState == 3 && !slideshowActive && barState == 1)
 				{
-					int k4 = keyCode == 55 ? 10 : 11;
-					applyAction(menuSlot, k4, graphics, true);
+					int action = keyCode == 55 ? 10 : 11;
+					applyAction(menuSlot, action, graphics, true);
 					return;
 				}
 				break;
@@ -1712,10 +1712,10 @@ public final class PuzzleCanvas extends Canvas
 					{
 						// Tries the full step, then 1 pixel, else stays put. A blocked move
 						// records the current position as the new edge.
-						int l4 = (cameraY - scrollStep) * 10000 / zoom - 2 * scrollStep >= minY ? scrollStep
+						int move = (cameraY - scrollStep) * 10000 / zoom - 2 * scrollStep >= minY ? scrollStep
 								: (cameraY - 1) * 10000 / zoom >= minY ? 1 : 0;
-						cameraY -= l4;
-						minY = l4 == 0 ? cameraY * 10000 / zoom : minY;
+						cameraY -= move;
+						minY = move == 0 ? cameraY * 10000 / zoom : minY;
 						return;
 					}
 					break;
@@ -1744,10 +1744,10 @@ public final class PuzzleCanvas extends Canvas
 
 					case 7:
 						{
-							int l5 = (cameraX - scrollStep) * 10000 / zoom >= minX ? scrollStep
+							int move = (cameraX - scrollStep) * 10000 / zoom >= minX ? scrollStep
 									: (cameraX - 1) * 10000 / zoom >= minX ? 1 : 0;
-							cameraX -= l5;
-							minX = l5 == 0 ? cameraX * 10000 / zoom : minX;
+							cameraX -= move;
+							minX = move == 0 ? cameraX * 10000 / zoom : minX;
 							break;
 						}
 
@@ -1784,10 +1784,10 @@ public final class PuzzleCanvas extends Canvas
 
 					case 7:
 						{
-							int j5 = (cameraX + scrollStep) * 10000 / zoom <= maxX ? scrollStep
+							int move = (cameraX + scrollStep) * 10000 / zoom <= maxX ? scrollStep
 									: (cameraX + 1) * 10000 / zoom <= maxX ? 1 : 0;
-							cameraX += j5;
-							maxX = j5 == 0 ? cameraX * 10000 / zoom : maxX;
+							cameraX += move;
+							maxX = move == 0 ? cameraX * 10000 / zoom : maxX;
 							break;
 						}
 
@@ -1805,10 +1805,10 @@ public final class PuzzleCanvas extends Canvas
 
 					if(screenState == 7)
 					{
-						int i5 = (cameraY + scrollStep) * 10000 / zoom + 2 * scrollStep <= maxY ? scrollStep
+						int move = (cameraY + scrollStep) * 10000 / zoom + 2 * scrollStep <= maxY ? scrollStep
 								: (cameraY + 1) * 10000 / zoom <= maxY ? 1 : 0;
-						cameraY += i5;
-						maxY = i5 == 0 ? cameraY * 10000 / zoom : maxY;
+						cameraY += move;
+						maxY = move == 0 ? cameraY * 10000 / zoom : maxY;
 						return;
 					}
 					break;
@@ -1891,11 +1891,11 @@ public final class PuzzleCanvas extends Canvas
 						case 0:
 							chooseSubmenuItem(submenu, submenuIndex, 5);
 							drawPixelRegion(graphics, 0, 240, 0, 0, 240, 320);
-							for(int j8 = 0; j8 < SUBMENU_ITEMS[menuSlot].length; j8++)
+							for(int i = 0; i < SUBMENU_ITEMS[menuSlot].length; i++)
 							{
-								if(EFFECT_ICONS[(j8 << 1) + 1] == submenuState[submenu][0])
+								if(EFFECT_ICONS[(i << 1) + 1] == submenuState[submenu][0])
 								{
-									effect = EFFECT_ICONS[j8 << 1];
+									effect = EFFECT_ICONS[i << 1];
 								}
 							}
 							drawPixelRegion(graphics, 0, 240, 0, 0, 240, 320);
@@ -2033,12 +2033,12 @@ public final class PuzzleCanvas extends Canvas
 		}
 	}
 
-	private int mapKey(int l3)
+	private int mapKey(int keyCode)
 	{
 		int k4 = 0;
 		try
 		{
-			switch(l3)
+			switch(keyCode)
 			{
 			case -8:
 				break;
@@ -2078,28 +2078,28 @@ public final class PuzzleCanvas extends Canvas
 				return 6;
 
 			default:
-				return getGameAction(l3);
+				return getGameAction(keyCode);
 			}
 			// Both soft keys end here and count as released at once, so they never auto-repeat.
 			keyUp = true;
 		}
-		catch(IllegalArgumentException illegalargumentexception)
+		catch(IllegalArgumentException e)
 		{
 			// unknown key codes map to no action
 		}
 		return k4;
 	}
 
-	public final void keyPressed(int l3)
+	public final void keyPressed(int keyCode)
 	{
 		keyPending = true;
 		keyUp = false;
 
-		lastKey = l3;
-		lastAction = mapKey(l3);
+		lastKey = keyCode;
+		lastAction = mapKey(keyCode);
 	}
 
-	public final void keyReleased(int l3)
+	public final void keyReleased(int keyCode)
 	{
 		scrollCount = 0;
 		scrollStep = 1;

@@ -47,7 +47,7 @@ public final class PuzzleCanvas extends Canvas
 	private int tickCounter;
 	private int blinkFrame;
 	public boolean blinkRequested;
-	public static final int[] BLINK_COLORS = {1442775040, -1711341568, -855703552};
+	public static final int[] BLINK_COLORS = {0x55FF0000, 0x99FF0000, 0xCCFF0000};
 	public int[] buffer = new int[625];
 	private boolean transitionDone;
 	private int effect = 0;
@@ -1460,7 +1460,7 @@ public final class PuzzleCanvas extends Canvas
 				zoom += zoom < 10000 ? 1000 : 3000;
 				if(2400000 / zoom <= 240 || 3200000 / zoom <= 320)
 				{
-					zoom = Math.min(10000, 10000) - 1;
+					zoom = 9999;
 					zoomedOut = true;
 				}
 				screenState = 6;
@@ -2035,7 +2035,6 @@ public final class PuzzleCanvas extends Canvas
 
 	private int mapKey(int keyCode)
 	{
-		int k4 = 0;
 		try
 		{
 			switch(keyCode)
@@ -2063,7 +2062,7 @@ public final class PuzzleCanvas extends Canvas
 			case 55:
 			case 57:
 				// These keys are handled by keyCode in handleKey, so they map to no game action.
-				return k4;
+				return 0;
 
 			case 50:
 				return 1;
@@ -2087,7 +2086,7 @@ public final class PuzzleCanvas extends Canvas
 		{
 			// unknown key codes map to no action
 		}
-		return k4;
+		return 0;
 	}
 
 	public final void keyPressed(int keyCode)
